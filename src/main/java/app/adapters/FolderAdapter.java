@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.models.FolderItem;
+import models.FolderItem;
 
 import evlatec.webseries.videoplayer.hdvideoplayer.hd.freeplayer.AppData.view_controllers.ItemActionListener;
 import evlatec.webseries.videoplayer.hdvideoplayer.hd.freeplayer.R;
@@ -42,7 +42,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Every item must be a FolderItem; the cast throws otherwise.
         if (holder instanceof FolderViewHolder) {
-            ((FolderViewHolder) holder).bind(holder.j(), (FolderItem)folders.get(position));
+            ((FolderViewHolder) holder).bind(holder.getAdapterPosition(), (FolderItem)folders.get(position));
         }
     }
 
@@ -79,7 +79,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             optionsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemMenuClick(pos, v);
+                    listener.onItemLongClick(pos, v);
                 }
             });
         }
@@ -92,6 +92,10 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public long getItemId(int position) {
         return position;
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.models.MediaItem;
-import app.utils.MediaUtils;
+import models.MediaItem;
+import utils.MediaUtils;
 
 import evlatec.webseries.videoplayer.hdvideoplayer.hd.freeplayer.AppData.view_controllers.ItemActionListener;
 import evlatec.webseries.videoplayer.hdvideoplayer.hd.freeplayer.R;
@@ -34,6 +34,10 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public MusicAdapter(Context context, ArrayList<Object> songList, ItemActionListener clickListener) {
         items = songList;
         listener = clickListener;
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     @Override
@@ -81,19 +85,26 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (getOuterAdapter().selectionMode) {
                         itemRow.performLongClick();
                     } else {
-                        // Reports the song id, not the adapter position.
-                        listener.onItemClick(song.getId(), v);
+                        // Reports the adapter position, which the listener indexes its list with.
+                        listener.onItemClick(pos, v);
                     }
+                }
+            });
+            itemRow.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    listener.onItemLongClick(pos, v);
+                    return true;
                 }
             });
             infoText.setText(song.getArtist() + " | " + song.getAlbum());
             // The thumbnail is loaded from the file path into the recycled icon view on every
             // bind.
-            Glide.u(iconView.getContext())
+            Glide.with(iconView.getContext())
                     .load(song.getPath())
-                    .c()
-                    .R(R.drawable.ic_music_item_place_holder)
-                    .h(R.drawable.ic_music_item_place_holder)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_music_item_place_holder)
+                    .error(R.drawable.ic_music_item_place_holder)
                     .into(iconView);
             titleText.setText(song.getTitle());
             // Selected state lets a marquee title scroll.

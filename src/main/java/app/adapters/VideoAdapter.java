@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.models.MediaItem;
+import models.MediaItem;
 import app.progress.WatchProgress;
-import app.utils.MediaUtils;
+import utils.MediaUtils;
 
 import evlatec.webseries.videoplayer.hdvideoplayer.hd.freeplayer.AppData.view_controllers.ItemActionListener;
 import evlatec.webseries.videoplayer.hdvideoplayer.hd.freeplayer.R;
@@ -79,6 +79,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             sizeText = (TextView) itemView.findViewById(R.id.videosiz);
             optionsButton = (ImageView) itemView.findViewById(R.id.video_options);
             albumText = (TextView) itemView.findViewById(R.id.songAlbum);
+            progressText = (TextView) itemView.findViewById(R.id.progressText);
+            progressBar = (SeekBar) itemView.findViewById(R.id.progressBar);
             // Clips the thumbnail to its background outline, which is available from API 21.
             if (Build.VERSION.SDK_INT >= 21) {
                 thumbnail.setClipToOutline(true);
@@ -88,11 +90,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public void bind(final int position, final MediaItem video) {
             // Glide loads from the path only when the item has no thumbnail set.
             if (video.getThumbnail() == null) {
-                Glide.u(thumbnail.getContext())
+                Glide.with(thumbnail.getContext())
                         .load(video.getPath())
-                        .c()
-                        .R(R.drawable.ic_video_item_place_holder)
-                        .h(R.drawable.ic_video_item_place_holder)
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_video_item_place_holder)
+                        .error(R.drawable.ic_video_item_place_holder)
                         .into(thumbnail);
             }
             // The background is set on every bind because rows are recycled; LTGRAY marks a
@@ -124,7 +126,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View v) {
                     // The menu reports the position, while a row tap reports the video id.
-                    listener.onItemMenuClick(position, v);
+                    listener.onItemLongClick(position, v);
                 }
             });
             titleText.setText(video.getTitle());
@@ -133,6 +135,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (lastSeen > 0) {
                 // Percent of duration watched: 30000 saved against a 120000 duration shows "25%".
                 progressText.setText("" + (Math.round(((float) lastSeen / video.getDuration()) * 100)) + "%");
+                progressBar.setMax(video.getDuration());
                 progressBar.setProgress(lastSeen);
             }
             durationText.setText(MediaUtils.formatDuration(video.getDuration()));

@@ -9,7 +9,7 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.TintTypedArray;
 
-import compat.CompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public class MaterialResources {
 
@@ -47,7 +47,7 @@ public class MaterialResources {
     }
 
     /**
-     * Prefers loading the resource id through CompatResources; falls back to the array's own
+     * Prefers loading the resource id through AppCompatResources; falls back to the array's own
      * drawable when the id is 0 or that load yields null.
      */
     public static Drawable getDrawable(
@@ -55,7 +55,7 @@ public class MaterialResources {
         if (attributes.hasValue(index)) {
             int resourceId = attributes.getResourceId(index, 0);
             if (resourceId != 0) {
-                Drawable drawable = CompatResources.getDrawable(context, resourceId);
+                Drawable drawable = AppCompatResources.getDrawable(context, resourceId);
                 if (drawable != null) {
                     return drawable;
                 }
@@ -84,7 +84,7 @@ public class MaterialResources {
         if (attributes.hasValue(index)) {
             int resourceId = attributes.getResourceId(index, 0);
             if (resourceId != 0) {
-                ColorStateList value = CompatResources.getColorStateList(context, resourceId);
+                ColorStateList value = AppCompatResources.getColorStateList(context, resourceId);
                 if (value != null) {
                     return value;
                 }
@@ -110,9 +110,9 @@ public class MaterialResources {
     public static ColorStateList getColorStateListFromTint(Context context,
                                                            TintTypedArray tintTypedArray, int index) {
         if (tintTypedArray.hasValue(index)) {
-            int resourceId = tintTypedArray.n(index, 0);
+            int resourceId = tintTypedArray.getResourceId(index, 0);
             if (resourceId != 0) {
-                ColorStateList value = CompatResources.getColorStateList(context, resourceId);
+                ColorStateList value = AppCompatResources.getColorStateList(context, resourceId);
                 if (value != null) {
                     return value;
                 }
@@ -121,7 +121,7 @@ public class MaterialResources {
 
         if (Build.VERSION.SDK_INT <= 15) {
             // On API 15 and lower, read a plain color directly.
-            int defaultColor = tintTypedArray.b(index, -1);
+            int defaultColor = tintTypedArray.getColor(index, -1);
             if (defaultColor != -1) {
                 return ColorStateList.valueOf(defaultColor);
             }

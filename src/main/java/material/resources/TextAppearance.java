@@ -10,9 +10,12 @@ import android.os.Build;
 import android.text.TextPaint;
 import android.util.Log;
 
-import app.resources.StyleableRes;
+import androidx.core.content.res.ResourcesCompat;
 
-import fonts.FontResources;
+import com.google.android.material.resources.TextAppearanceConfig;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
+import evlatec.webseries.videoplayer.hdvideoplayer.hd.freeplayer.R;
 
 /**
  * Text style read from a TextAppearance style resource. cachedTypeface and fontResolved change as
@@ -35,44 +38,44 @@ public class TextAppearance {
 
     public TextAppearance(Context context, int id) {
         TypedArray appearance =
-                context.obtainStyledAttributes(id, StyleableRes.TextAppearance);
-        this.textSize = appearance.getDimension(StyleableRes.TextAppearance_android_textSize, 0);
+                context.obtainStyledAttributes(id, R.styleable.TextAppearance);
+        this.textSize = appearance.getDimension(R.styleable.TextAppearance_android_textSize, 0);
         this.textColor =
                 MaterialResources.getColorStateList(
-                        context, appearance, StyleableRes.TextAppearance_android_textColor);
+                        context, appearance, R.styleable.TextAppearance_android_textColor);
         MaterialResources.getColorStateList(
-                context, appearance, StyleableRes.TextAppearance_android_textColorHint);
+                context, appearance, R.styleable.TextAppearance_android_textColorHint);
         MaterialResources.getColorStateList(
-                context, appearance, StyleableRes.TextAppearance_android_textColorLink);
+                context, appearance, R.styleable.TextAppearance_android_textColorLink);
 
-        this.textStyle = appearance.getInt(StyleableRes.TextAppearance_android_textStyle, 0);
+        this.textStyle = appearance.getInt(R.styleable.TextAppearance_android_textStyle, 0);
         // Defaults to 1, which ensureTypeface maps to SANS_SERIF.
-        typefaceStyle = appearance.getInt(StyleableRes.TextAppearance_android_typeface, 1);
+        typefaceStyle = appearance.getInt(R.styleable.TextAppearance_android_typeface, 1);
         // The app's fontFamily attribute wins over android:fontFamily when both are set.
         int fontFamilyIndex =
                 MaterialResources.getIndexWithValue(
-                        appearance, StyleableRes.TextAppearance_fontFamily, StyleableRes.TextAppearance_android_fontFamily);
+                        appearance, R.styleable.TextAppearance_fontFamily, R.styleable.TextAppearance_android_fontFamily);
         // Stays 0 when the family is a plain name rather than a font resource; fetchFontAsync then
         // skips the request.
         this.fontFamilyId = appearance.getResourceId(fontFamilyIndex, 0);
         this.fontFamily = appearance.getString(fontFamilyIndex);
-        appearance.getBoolean(StyleableRes.TextAppearance_textAllCaps, false);
+        appearance.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
         this.shadowColor =
                 MaterialResources.getColorStateList(
-                        context, appearance, StyleableRes.TextAppearance_android_shadowColor);
-        this.shadowDx = appearance.getFloat(StyleableRes.TextAppearance_android_shadowDx, 0);
-        this.shadowDy = appearance.getFloat(StyleableRes.TextAppearance_android_shadowDy, 0);
-        this.shadowRadius = appearance.getFloat(StyleableRes.TextAppearance_android_shadowRadius, 0);
+                        context, appearance, R.styleable.TextAppearance_android_shadowColor);
+        this.shadowDx = appearance.getFloat(R.styleable.TextAppearance_android_shadowDx, 0);
+        this.shadowDy = appearance.getFloat(R.styleable.TextAppearance_android_shadowDy, 0);
+        this.shadowRadius = appearance.getFloat(R.styleable.TextAppearance_android_shadowRadius, 0);
         appearance.recycle();
 
         // Letter spacing is read only on API 21 and up, where TextPaint.setLetterSpacing exists.
         if (Build.VERSION.SDK_INT >= 21) {
             TypedArray materialAppearance =
-                    context.obtainStyledAttributes(id, StyleableRes.MaterialTextAppearance);
+                    context.obtainStyledAttributes(id, R.styleable.MaterialTextAppearance);
             this.hasLetterSpacing =
-                    materialAppearance.hasValue(StyleableRes.MaterialTextAppearance_android_letterSpacing);
+                    materialAppearance.hasValue(R.styleable.MaterialTextAppearance_android_letterSpacing);
             this.letterSpacing =
-                    materialAppearance.getFloat(StyleableRes.MaterialTextAppearance_android_letterSpacing, 0);
+                    materialAppearance.getFloat(R.styleable.MaterialTextAppearance_android_letterSpacing, 0);
             materialAppearance.recycle();
         } else {
             this.hasLetterSpacing = false;
@@ -111,7 +114,7 @@ public class TextAppearance {
     }
 
     private boolean canLoadFonts(Context context) {
-        return FontLoadConfig.shouldLoadFontSynchronously();
+        return TextAppearanceConfig.shouldLoadFontSynchronously();
     }
 
     // Loads the font resource synchronously once, falling back to the family name or typeface style.
@@ -124,7 +127,7 @@ public class TextAppearance {
         // A restricted context skips resource loading; ensureTypeface still supplies a fallback.
         if (!context.isRestricted()) {
             try {
-                Typeface typeface = FontResources.getFont(context, fontFamilyId);
+                Typeface typeface = ResourcesCompat.getFont(context, fontFamilyId);
                 cachedTypeface = typeface;
                 // A null font is kept as null so ensureTypeface fills in the fallback.
                 if (cachedTypeface != null) {
@@ -152,7 +155,7 @@ public class TextAppearance {
         return cachedTypeface;
     }
     // Loads the font asynchronously and reports the result to the callback.
-    public void fetchFontAsync(Context context, FontCallback callback) {
+    public void fetchFontAsync(Context context, TextAppearanceFontCallback callback) {
         // When synchronous loading is allowed the font resolves here and the callback below fires
         // at once.
         if (canLoadFonts(context)) {
@@ -172,12 +175,12 @@ public class TextAppearance {
             return;
         }
         try {
-            FontResources.requestFont(
+            ResourcesCompat.getFont(
                     context,
                     fontFamilyId,
-                    new FontResources.FontLoadCallback() {
+                    new ResourcesCompat.FontCallback() {
                         @Override
-                        public void onFontLoadFailed(int reason) {
+                        public void onFontRetrievalFailed(int reason) {
                             // Marked resolved on failure so later calls stop requesting and get
                             // the fallback.
                             fontResolved = true;
@@ -185,7 +188,7 @@ public class TextAppearance {
                         }
 
                         @Override
-                        public void onFontLoaded(Typeface typeface) {
+                        public void onFontRetrieved(Typeface typeface) {
                             cachedTypeface = Typeface.create(typeface, textStyle);
                             fontResolved = true;
                             callback.onFontRetrieved(cachedTypeface,  false);
@@ -207,7 +210,7 @@ public class TextAppearance {
      * Updates a TextPaint to draw with this style: applies the font, then sets the text color
      * and the shadow.
      */
-    public void updateDrawState(Context context, TextPaint textPaint, FontCallback callback) {
+    public void updateDrawState(Context context, TextPaint textPaint, TextAppearanceFontCallback callback) {
 
         // Set the typeface
         applyFont(context, textPaint, callback);
@@ -235,7 +238,7 @@ public class TextAppearance {
 
     // Applies the font to a TextPaint, synchronously when fonts may be loaded that way, else asynchronously.
     public void applyFont(Context context, TextPaint textPaint,
-                          FontCallback callback) {
+                          TextAppearanceFontCallback callback) {
         if (canLoadFonts(context)) {
             setPaintTypeface(textPaint, loadFont(context));
         } else {
@@ -250,14 +253,14 @@ public class TextAppearance {
     public void applyFontToPaint(
             final Context context,
             final TextPaint textPaint,
-            final FontCallback callback) {
+            final TextAppearanceFontCallback callback) {
         // Set initial values based on the typeface, apply synthetic bolding and skew.
         setPaintTypeface(textPaint, getFont());
 
         // Load the real font and update the paint.
         fetchFontAsync(
                 context,
-                new FontCallback() {
+                new TextAppearanceFontCallback() {
                     @Override
                     public void onFontRetrieved(Typeface typeface, boolean fontResolved) {
                         // The paint is updated before the caller is notified, so the caller sees

@@ -83,7 +83,7 @@ public class AudioListFragment extends Fragment implements ItemActionListener {
                 // The folder is the path with "/" plus the display name removed. For example,
                 // "/sdcard/Music/a.mp3" with "a.mp3" gives "/sdcard/Music", and the file name is
                 // the text after the last slash, "a.mp3".
-                media.setFolder(path.replace("/" + name, ""));
+                media.setFolderPath(path.replace("/" + name, ""));
                 media.setFileName(media.getPath().substring(media.getPath().lastIndexOf("/") + 1));
                 items.add(media);
                 allItems.add(media);
@@ -297,11 +297,11 @@ public class AudioListFragment extends Fragment implements ItemActionListener {
             public void onClick(View view) {
                 Boolean close = false;
                 String newFileName = input.getText().toString().trim();
-                File from = new File(item.getFolder(), item.getName());
+                File from = new File(item.getFolderPath(), item.getName());
                 from.setWritable(true);
                 // The new name replaces the title inside the full name, so the extension stays:
                 // "song.mp3" renamed to "tune" becomes "tune.mp3".
-                File to = new File(item.getFolder(), item.getName().replace(title, newFileName));
+                File to = new File(item.getFolderPath(), item.getName().replace(title, newFileName));
                 // Checks run in this order: empty input, unchanged name (closes without touching
                 // the file), an existing target, then the rename itself.
                 if (newFileName.isEmpty()) {

@@ -91,7 +91,7 @@ public class VideoFolderFragment extends Fragment implements ItemActionListener 
                 // "/sdcard/Movies/a.mp4" with name "a.mp4" gives folder path "/sdcard/Movies" and
                 // folder name "Movies". Each item's file name field holds the folder name.
                 folderItem.setPath(path.replace("/" + name, ""));
-                media.setFolder(folderItem.getPath());
+                media.setFolderPath(folderItem.getPath());
                 folderItem.setName(folderItem.getPath().substring(folderItem.getPath().lastIndexOf("/") + 1));
                 media.setFileName(folderItem.getName());
                 // Group files by parent folder; the first file of a folder creates its entry.
@@ -356,7 +356,7 @@ public class VideoFolderFragment extends Fragment implements ItemActionListener 
                             // becomes "/sdcard/Clips/a.mp4".
                             getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(item.getPath())));
                             item.setPath(folder.getPath() + "/" + item.getName());
-                            item.setFolder(folder.getPath());
+                            item.setFolderPath(folder.getPath());
                             // Matches loadFolders, where each item's file name holds its folder
                             // name.
                             item.setFileName(newName);

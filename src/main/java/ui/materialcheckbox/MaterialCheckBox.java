@@ -5,23 +5,24 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
 
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-import material.resources.c_2;
+import material.resources.MaterialResources;
 
-import app.resources.b_2;
-import app.resources.k_2;
-import app.resources.l_2;
+import evlatec.webseries.videoplayer.hdvideoplayer.hd.freeplayer.R;
 
 /**
  * Check box that can tint its button with a tint list built from theme colors, picked per enabled
  * and checked state.
  */
-public class MaterialCheckBox extends g_2 {
+public class MaterialCheckBox extends AppCompatCheckBox {
 
-    private static final int defStyleRes = k_2.Widget_MaterialComponents_CompoundButton_CheckBox;
+    private static final int defStyleRes = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
 
     /**
      * A ColorStateList takes the first entry that matches, and colors[i] belongs to stateSets[i],
@@ -37,11 +38,11 @@ public class MaterialCheckBox extends g_2 {
     private boolean useMaterialThemeColors;
 
     public MaterialCheckBox(Context context, AttributeSet attrs) {
-        this(context, attrs, b_2.checkboxStyle);
+        this(context, attrs, R.attr.checkboxStyle);
     }
 
     public MaterialCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(o2.a_2.c(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
 
         // Attributes are read from getContext(), the context handed to super, not from the
         // constructor parameter.
@@ -51,15 +52,15 @@ public class MaterialCheckBox extends g_2 {
                 ThemeEnforcement.obtainStyledAttributes(
                         context2,
                         attrs,
-                        l_2.MaterialCheckBox,
+                        R.styleable.MaterialCheckBox,
                         defStyleAttr,
                         defStyleRes);
-        if (a.hasValue(l_2.MaterialCheckBox_buttonTint)) {
-            androidx.core.widget.c_2.c(
-                    this, c_2.a(context2, a, l_2.MaterialCheckBox_buttonTint));
+        if (a.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
+            CompoundButtonCompat.setButtonTintList(
+                    this, MaterialResources.getColorStateList(context2, a, R.styleable.MaterialCheckBox_buttonTint));
         }
         // The flag is only stored here; the theme tint is applied later, in onAttachedToWindow.
-        useMaterialThemeColors = a.getBoolean(l_2.MaterialCheckBox_useMaterialThemeColors, false);
+        useMaterialThemeColors = a.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
         a.recycle();
     }
 
@@ -67,17 +68,17 @@ public class MaterialCheckBox extends g_2 {
         // Built once on first use and then cached, so later theme changes are not picked up.
         if (tintColors == null) {
             int[] colors = new int[stateSets.length];
-            int colorPrimary = d2.a_2.c(this, b_2.colorControlActivated);
-            int colorSurface = d2.a_2.c(this, b_2.colorSurface);
-            int colorOnSurface = d2.a_2.c(this, b_2.colorOnSurface);
+            int colorPrimary = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
+            int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
             // Checked state
-            colors[0] = d2.a_2.f(colorSurface, colorPrimary, 1f);
+            colors[0] = MaterialColors.layer(colorSurface, colorPrimary, 1f);
             // Default enabled state
-            colors[1] = d2.a_2.f(colorSurface, colorOnSurface, 0.54f);
+            colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
             // Disabled state
-            colors[2] = d2.a_2.f(colorSurface, colorOnSurface, 0.38f);
+            colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
             // Disabled and unchecked takes the same arguments as index 2.
-            colors[3] = d2.a_2.f(colorSurface, colorOnSurface, 0.38f);
+            colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
 
             tintColors = new ColorStateList(stateSets, colors);
         }
@@ -87,13 +88,13 @@ public class MaterialCheckBox extends g_2 {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (useMaterialThemeColors && androidx.core.widget.c_2.b(this) == null) {
+        if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
 
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         this.useMaterialThemeColors = useMaterialThemeColors;
-        androidx.core.widget.c_2.c(this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
+        CompoundButtonCompat.setButtonTintList(this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
     }
 }

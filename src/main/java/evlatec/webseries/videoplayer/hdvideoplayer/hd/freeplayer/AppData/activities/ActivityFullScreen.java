@@ -30,9 +30,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import evlatec.webseries.videoplayer.hdvideoplayer.hd.freeplayer.R;
-import model.MediaItem;
+import models.MediaItem;
 import service.PlayerHolder;
-import util.TouchHelper;
+import androidx.core.view.MotionEventCompat;
+import app.progress.WatchProgress;
 
 /**
  * Full-screen player screen. Drags adjust volume, brightness or position; taps toggle the
@@ -53,6 +54,7 @@ public class ActivityFullScreen extends AppCompatActivity
     SeekBar volumeSeekBar;
     public static String lastPath;
     public static int lastIndex;
+    public static int savedValue;
     int screenHeight;
     int screenWidth;
     int initialBrightness;
@@ -611,6 +613,7 @@ public class ActivityFullScreen extends AppCompatActivity
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_full_screen);
         playlist = (ArrayList<MediaItem>) getIntent().getSerializableExtra("FILES_TO_SEND");
+        playlistIndex = getIntent().getIntExtra("position", 0);
         controlsHandler = new Handler();
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         bindViews();
@@ -626,7 +629,7 @@ public class ActivityFullScreen extends AppCompatActivity
         // Always returns true, so the frame keeps receiving the whole touch stream even though
         // onDown returns false.
         gestureDetector.onTouchEvent(motionEvent);
-        if (TouchHelper.getActionMasked(motionEvent) != MotionEvent.ACTION_UP) {
+        if (MotionEventCompat.getActionMasked(motionEvent) != MotionEvent.ACTION_UP) {
             return true;
         }
         // At the end of a drag, both gesture flags are cleared so the next drag can choose again
@@ -986,6 +989,7 @@ public class ActivityFullScreen extends AppCompatActivity
     public void onPause() {
         super.onPause();
         savedPosition = videoView.getCurrentPosition();
+        WatchProgress.saveProgress(this, currentPath, savedPosition);
         // Continues audio from the current position in the shared player. The first time, it
         // creates and synchronously prepares a player from currentPath. A failed prepare only
         // logs.

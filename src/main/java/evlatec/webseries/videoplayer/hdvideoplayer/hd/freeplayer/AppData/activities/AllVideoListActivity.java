@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import dialogs.InfoDialog;
 import models.MediaDetails;
 import models.MediaItem;
-import player.PlayerHolder;
+import service.PlayerHolder;
 import utils.MediaUtils;
 
 /**
@@ -134,8 +134,8 @@ public class AllVideoListActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(true);
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
 
     public void _onBackPressed(View _view) {
@@ -188,7 +188,7 @@ public class AllVideoListActivity extends AppCompatActivity {
 
     public void showItemMenu(final View anchor, final int position) {
         MediaUtils menuUtils = new MediaUtils();
-        final ListPopupWindow popup = menuUtils.createItemMenu(this, anchor);
+        final ListPopupWindow popup = menuUtils.createPopup(this, anchor);
 
       // The item and position are captured when the menu opens, and the popup acts on those
       // values.
@@ -241,8 +241,8 @@ public class AllVideoListActivity extends AppCompatActivity {
                     .extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             details.setResolution(width + " x " + height);
             retriever.release();
-            details.setFileName(media.getFileName());
-            details.setFilePath(media.getPath());
+            details.setName(media.getFileName());
+            details.setPath(media.getPath());
             details.setDuration(MediaUtils.formatDuration(media.getDuration()));
             details.setSize(MediaUtils.formatSize(media.getSize()));
             new InfoDialog(this, details);
@@ -311,7 +311,7 @@ public class AllVideoListActivity extends AppCompatActivity {
        if ( checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ) {
 
                 ActivityCompat.requestPermissions(AllVideoListActivity.this,
-                        new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                        new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 // false makes the caller skip the action; the request result arrives in
                 // onRequestPermissionsResult with code 1.
                 return false;
@@ -375,6 +375,7 @@ public class AllVideoListActivity extends AppCompatActivity {
                             if (success) {
                                 wantToCloseDialog = true;
                                 videos.get(position).setFileName(item.getFileName().replace(titleText, inputString));
+                                videos.get(position).setName(videos.get(position).getFileName());
                                 videos.get(position).setPath(item.getPath().replace(titleText, inputString));
                                 savedPosition= videoListView.getFirstVisiblePosition();
                                 // Both paths are scanned so the media store drops the old entry
@@ -449,6 +450,7 @@ public class AllVideoListActivity extends AppCompatActivity {
 
 
                     m.setFileName(fileName);
+                    m.setName(fileName);
 
 
                     m.setPath(pathVideo);

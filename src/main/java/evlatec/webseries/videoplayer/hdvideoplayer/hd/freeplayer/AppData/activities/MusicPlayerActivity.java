@@ -288,8 +288,8 @@ public class MusicPlayerActivity  extends AppCompatActivity {
         toolbar=findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionbar = getSupportActionBar();
-        actionbar.u(true);
-        actionbar.s(true);
+        actionbar.setDisplayHomeAsUpEnabled(true);
+        actionbar.setDisplayShowHomeEnabled(true);
 
     }
 

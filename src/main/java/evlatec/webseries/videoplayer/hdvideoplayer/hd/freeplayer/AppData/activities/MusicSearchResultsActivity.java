@@ -22,7 +22,7 @@ import evlatec.webseries.videoplayer.hdvideoplayer.hd.freeplayer.R;
 
 import java.util.ArrayList;
 
-import compat.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 import models.MediaItem;
 
 /**
@@ -51,9 +51,9 @@ public class MusicSearchResultsActivity extends AppCompatActivity {
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
         ActionBar actionbar = getSupportActionBar();
-        actionbar.u(true);
-        actionbar.s(true);
-        actionbar.t(false);
+        actionbar.setDisplayHomeAsUpEnabled(true);
+        actionbar.setDisplayShowHomeEnabled(true);
+        actionbar.setDisplayShowTitleEnabled(false);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class MusicSearchResultsActivity extends AppCompatActivity {
             // reassigned, because the adapter holds this same list. A blank query hides both the
             // list and the empty message.
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
 
                 searchResults.clear();
                 String query = s.trim() ;
@@ -155,14 +155,14 @@ public class MusicSearchResultsActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
         });
 
         // Collapsing the search closes the screen, so no list without a search field is ever
         // shown.
-        MenuItemHelper.setOnActionExpandListener(m, new MenuItemHelper.MenuActionListener() {
+        MenuItemCompat.setOnActionExpandListener(m, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Close the screen when the SearchView collapses

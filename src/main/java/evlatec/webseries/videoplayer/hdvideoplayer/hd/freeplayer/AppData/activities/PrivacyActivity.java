@@ -1,11 +1,12 @@
 package evlatec.webseries.videoplayer.hdvideoplayer.hd.freeplayer.AppData.activities;
 
-import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.SparseIntArray;
 
-public abstract  class PrivacyActivity extends Activity {
+import androidx.appcompat.app.AppCompatActivity;
+
+public abstract  class PrivacyActivity extends AppCompatActivity {
 
     public abstract  void onPermissionGranted(int requestCode);
     @Override

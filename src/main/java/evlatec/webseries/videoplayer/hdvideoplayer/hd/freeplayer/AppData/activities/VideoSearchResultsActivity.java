@@ -22,7 +22,7 @@ import evlatec.webseries.videoplayer.hdvideoplayer.hd.freeplayer.R;
 
 import java.util.ArrayList;
 
-import compat.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 
 public class VideoSearchResultsActivity extends AppCompatActivity {
 
@@ -32,9 +32,9 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
     TextView emptyMessage;
     private Cursor cursor;
 
-    ArrayList<model.MediaItem> results = new ArrayList<>();
-    public static ArrayList<model.FolderItem> folders;
-    ArrayList<ArrayList<model.MediaItem>> groupedVideos = new ArrayList<>();
+    ArrayList<models.MediaItem> results = new ArrayList<>();
+    public static ArrayList<models.FolderItem> folders;
+    ArrayList<ArrayList<models.MediaItem>> groupedVideos = new ArrayList<>();
 
     SearchView searchView;
 
@@ -71,8 +71,8 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
         // An empty result or a null cursor leaves both lists empty.
         if (cursor != null && videoCount > 0) {
             while (cursor.moveToNext()) {
-                model.FolderItem tmp = new model.FolderItem();
-                model.MediaItem tmp2 = new model.MediaItem();
+                models.FolderItem tmp = new models.FolderItem();
+                models.MediaItem tmp2 = new models.MediaItem();
                 boolean isOld = false;
 
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
@@ -96,7 +96,7 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
                 int j = 0;
                 // This is a linear scan by exact path string, so paths differing only in case or a
                 // trailing slash count as separate folders.
-                for (model.FolderItem f : folders) {
+                for (models.FolderItem f : folders) {
                     if (f.getPath().equals(tmp.getPath())) {
                         isOld = true;
                         f.setCount(f.getCount() + 1);
@@ -136,9 +136,9 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
-        ab.u(true);
-        ab.s(true);
-        ab.t(false);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setDisplayShowTitleEnabled(false);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // results is the same list the adapter was built with. It is cleared and refilled
                 // in place, never reassigned, so notifyDataSetChanged shows the new contents.
                 results.clear();
@@ -184,8 +184,8 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
                             if (groupedVideos.get(i).get(j).getName().toLowerCase().contains(q.toLowerCase())) {
                                 // Records where the match sits in groupedVideos so it can be
                                 // traced back after filtering.
-                                groupedVideos.get(i).get(j).setGroupIndex(i);
-                                groupedVideos.get(i).get(j).setChildIndex(j);
+                                groupedVideos.get(i).get(j).setFolderIndex(i);
+                                groupedVideos.get(i).get(j).setItemPosition(j);
                                 results.add(groupedVideos.get(i).get(j));
                             }
                         }
@@ -221,12 +221,12 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
 
-        MenuItemHelper.setOnActionExpandListener(myActionMenuItem, new MenuItemHelper.MenuActionListener() {
+        MenuItemCompat.setOnActionExpandListener(myActionMenuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Collapsing the search view closes the whole screen.
@@ -268,12 +268,13 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
 	                // position indexes results, which holds only the current matches.
 	                i.putExtra("path", results.get(position).getPath());
                     i.putExtra("name", results.get(position).getName());
+                    i.putExtra("FILES_TO_SEND", results);
 	                startActivity(i);
                     //Release player memory:
-                    if (player.PlayerHolder.player != null) {
-                        player.PlayerHolder.player.stop();
-                        player.PlayerHolder.player.release();
-                        player.PlayerHolder.player = null;
+                    if (service.PlayerHolder.mediaPlayer != null) {
+                        service.PlayerHolder.mediaPlayer.stop();
+                        service.PlayerHolder.mediaPlayer.release();
+                        service.PlayerHolder.mediaPlayer = null;
                     }
 
 			        ActivityFullScreen.savedValue = 1;
