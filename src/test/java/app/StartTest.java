@@ -1,0 +1,35 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import evlatec.webseries.videoplayer.hdvideoplayer.hd.freeplayer.AppData.activities.FolderListActivity;
+import evlatec.webseries.videoplayer.hdvideoplayer.hd.freeplayer.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends MediaTest {
+
+    @Test
+    public void mainScreenShowsTabsFoldersAndSongs() throws Exception {
+        media("Movies", "a.mp4", 60000, null);
+        media("Camera", "b.mp4", 125000, null);
+        media("Music", "song.mp3", 200000, "Band");
+
+        FolderListActivity activity = Robolectric.buildActivity(FolderListActivity.class).setup().get();
+
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        assertEquals("Videos", tabs.getTabAt(0).getText());
+        assertEquals("Music", tabs.getTabAt(1).getText());
+        assertEquals(Arrays.asList("Movies|1 Video", "Camera|1 Video"), rows(activity.findViewById(R.id.folderListView)));
+        assertEquals(Arrays.asList("song.mp3|Band | Album|03:20"), rows(activity.findViewById(R.id.PhoneVideoList)));
+        assertEquals(1, FolderListActivity.allFolders.size());
+    }
+}
