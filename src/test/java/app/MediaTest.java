@@ -86,6 +86,20 @@ public abstract class MediaTest {
         return String.join("|", texts);
     }
 
+    /** The first view of a type in a tree. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Picks entry i of the item menu that is showing: 0 details, 1 rename, 2 delete. */
     protected static void pickMenuEntry(int i) {
         ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(i);
