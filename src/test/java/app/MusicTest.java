@@ -127,6 +127,17 @@ public class MusicTest extends MediaTest {
     }
 
     @Test
+    public void completionMovesOnAndStopsAfterTheLastItem() throws Exception {
+        MusicPlayerActivity activity = player(0, "a.mp3", "b.mp3");
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(201));
+        assertEquals("b.mp3", title(activity));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(202));
+        assertEquals("b.mp3", title(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.playy).getVisibility());
+    }
+
+    @Test
     public void seekingShowsTheElapsedTime() throws Exception {
         MusicPlayerActivity activity = player(0, "a.mp3");
         SeekBar seekBar = activity.findViewById(R.id.music_seek);
