@@ -1,6 +1,10 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -31,5 +35,20 @@ public class StartTest extends MediaTest {
         assertEquals(Arrays.asList("Movies|1 Video", "Camera|1 Video"), rows(activity.findViewById(R.id.folderListView)));
         assertEquals(Arrays.asList("song.mp3|Band | Album|03:20"), rows(activity.findViewById(R.id.PhoneVideoList)));
         assertEquals(1, FolderListActivity.allFolders.size());
+    }
+
+    @Test
+    public void theScreenIsSetUpOnlyOnceBothPermissionsAreGranted() throws Exception {
+        media("Movies", "a.mp4", 60000, null);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FolderListActivity activity = Robolectric.buildActivity(FolderListActivity.class).setup().get();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(asked));
+
+        activity.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals(0, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
+        activity.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(2, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
+        assertEquals(Arrays.asList("Movies|1 Video"), rows(activity.findViewById(R.id.folderListView)));
     }
 }
