@@ -121,7 +121,7 @@ public class FullScreenPlayerTest extends MediaTest {
     @Test
     public void dragsChangeVolumeBrightnessAndPosition() throws Exception {
         play(0, "a.mp4");
-        AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
+        AudioManager audio = app.getSystemService(AudioManager.class);
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         SeekBar brightness = activity.findViewById(R.id.brightnesSeelBar);
         int level = brightness.getProgress();
@@ -177,7 +177,7 @@ public class FullScreenPlayerTest extends MediaTest {
     @Test
     public void lockIgnoresGesturesAndBack() throws Exception {
         play(0, "a.mp4");
-        AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
+        AudioManager audio = app.getSystemService(AudioManager.class);
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
 
         click(R.id.lockScr);
@@ -207,7 +207,7 @@ public class FullScreenPlayerTest extends MediaTest {
     @Test
     public void sideButtonsRotateMuteSlideAndLookForAnEqualizer() throws Exception {
         play(0, "a.mp4");
-        AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
+        AudioManager audio = app.getSystemService(AudioManager.class);
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
 
         click(R.id.rotateScr);

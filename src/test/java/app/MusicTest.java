@@ -112,6 +112,9 @@ public class MusicTest extends MediaTest {
         View play = activity.findViewById(R.id.playy);
         View pause = activity.findViewById(R.id.pausee);
         assertEquals("c.mp3", title(activity));
+        TextView titleView = find(activity.findViewById(R.id.my_toolbar), TextView.class);
+        assertEquals(android.text.TextUtils.TruncateAt.MARQUEE, titleView.getEllipsize());
+        assertTrue(titleView.isSelected());
         assertEquals("03:20", ((TextView) activity.findViewById(R.id.final_timing)).getText());
         assertEquals(View.VISIBLE, pause.getVisibility());
 
