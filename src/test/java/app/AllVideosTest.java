@@ -111,7 +111,7 @@ public class AllVideosTest extends MediaTest {
 
     @Test
     public void renameFollowsItsRulesAndKeepsTheExtension() throws Exception {
-        File video = media("Movies", "clip.mp4", 1000, null);
+        File video = media("clips", "clip.mp4", 1000, null);
         new File(video.getParentFile(), "taken.mp4").createNewFile();
         AllVideoListActivity activity = allVideos();
 
@@ -120,7 +120,11 @@ public class AllVideosTest extends MediaTest {
         assertFalse(rename(activity, "clip").isShowing());
         assertFalse(rename(activity, "trip").isShowing());
         assertTrue(new File(video.getParentFile(), "trip.mp4").exists());
-        assertEquals("trip.mp4", rows(activity.findViewById(R.id.PhoneVideoList)).get(0).split("\\|")[0]);
+        ListView list = activity.findViewById(R.id.PhoneVideoList);
+        assertEquals("trip.mp4", rows(list).get(0).split("\\|")[0]);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(new File(video.getParentFile(), "trip.mp4").getPath(),
+                shadowOf(activity).getNextStartedActivity().getStringExtra("path"));
 
         new File(video.getParentFile(), "trip.mp4").delete();
         assertEquals("Invalid format", error(rename(activity, "gone")));

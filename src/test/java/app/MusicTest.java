@@ -1,6 +1,7 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,14 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVisualizer;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import evlatec.webseries.videoplayer.hdvideoplayer.hd.freeplayer.AppData.activities.FolderListActivity;
 import evlatec.webseries.videoplayer.hdvideoplayer.hd.freeplayer.AppData.activities.MusicPlayerActivity;
@@ -52,6 +56,10 @@ public class MusicTest extends MediaTest {
     }
 
     private MusicPlayerActivity player(int position, String... names) throws Exception {
+        return playerScreen(position, names).get();
+    }
+
+    private ActivityController<MusicPlayerActivity> playerScreen(int position, String... names) throws Exception {
         ArrayList<MediaItem> songs = new ArrayList<>();
         for (String name : names) {
             MediaItem song = new MediaItem();
@@ -62,9 +70,9 @@ public class MusicTest extends MediaTest {
         }
         Intent intent = new Intent(app, MusicPlayerActivity.class)
                 .putExtra("FOLDER_ITEMS", songs).putExtra("ITEM_POSITION", position);
-        MusicPlayerActivity activity = Robolectric.buildActivity(MusicPlayerActivity.class, intent).setup().get();
+        ActivityController<MusicPlayerActivity> controller = Robolectric.buildActivity(MusicPlayerActivity.class, intent).setup();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        return activity;
+        return controller;
     }
 
     private static CharSequence title(MusicPlayerActivity activity) {
@@ -85,24 +93,44 @@ public class MusicTest extends MediaTest {
         assertEquals(2, ((ArrayList<?>) intent.getSerializableExtra("FOLDER_ITEMS")).size());
     }
 
+    private static void songMenu(RecyclerView list, int position, int entry) {
+        rows(list);
+        list.findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        pickMenuEntry(entry);
+    }
+
+    private static void renameSong(RecyclerView list, int position, String name) {
+        songMenu(list, position, 1);
+        ShadowAlertDialog rename = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        ((EditText) rename.getView()).setText(name);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void deleteSong(RecyclerView list, int position) {
+        songMenu(list, position, 2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void songMenuRenamesKeepingTheExtensionAndDeletes() throws Exception {
-        File song = media("Music", "a.mp3", 200000, "Band");
-        media("Music", "b.mp3", 200000, "Band");
+        File song = media("song", "song.mp3", 200000, "Band");
+        media("song", "b.mp3", 200000, "Band");
+        media("song", "c.mp3", 200000, "Band");
+        media("song", "d.mp3", 200000, "Band");
         RecyclerView list = songList();
 
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        pickMenuEntry(1);
-        ShadowAlertDialog rename = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        ((EditText) rename.getView()).setText("tune");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(new File(song.getParentFile(), "tune.mp3").exists());
+        renameSong(list, 0, "tune");
+        File tune = new File(song.getParentFile(), "tune.mp3");
+        assertTrue(tune.exists());
         assertEquals("tune.mp3", rows(list).get(0).split("\\|")[0]);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(tune.getPath(), ((ArrayList<MediaItem>) intent.getSerializableExtra("FOLDER_ITEMS")).get(0).getPath());
 
-        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
-        pickMenuEntry(2);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(1, rows(list).size());
+        deleteSong(list, 1);
+        deleteSong(list, 1);
+        renameSong(list, 1, "e");
+        assertEquals(Arrays.asList("tune.mp3|Band | Album|03:20", "e.mp3|Band | Album|03:20"), rows(list));
     }
 
     @Test
@@ -140,6 +168,40 @@ public class MusicTest extends MediaTest {
     }
 
     @Test
+    public void playbackStartsOnceASlowPrepareHasEnded() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        // A file with no media info of its own takes 50 ms to prepare, and from the moment it is
+        // loaded a call that the player's state does not allow is an error.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            players.forEach(shadow -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+            return new ShadowMediaPlayer.MediaInfo(200000, 50);
+        });
+        MediaItem song = new MediaItem();
+        song.setName("slow.mp3");
+        song.setPath(new File(temp.getRoot(), "slow.mp3").getPath());
+        Robolectric.buildActivity(MusicPlayerActivity.class, new Intent(app, MusicPlayerActivity.class)
+                .putExtra("FOLDER_ITEMS", new ArrayList<>(Arrays.asList(song)))).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+    }
+
+    @Test
+    public void leavingThePausedPlayerReleasesIt() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ActivityController<MusicPlayerActivity> controller = playerScreen(0, "a.mp3");
+
+        controller.get().findViewById(R.id.pausee).performClick();
+        controller.get().onBackPressed();
+        controller.destroy();
+
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertNull(controller.get().visualizer);
+    }
+
+    @Test
     public void seekingShowsTheElapsedTime() throws Exception {
         MusicPlayerActivity activity = player(0, "a.mp3");
         SeekBar seekBar = activity.findViewById(R.id.music_seek);
@@ -158,7 +220,7 @@ public class MusicTest extends MediaTest {
         for (int i = 0; i < waveform.length; i++) {
             waveform[i] = (byte) (128 + 100 * Math.sin(i / 8.0));
         }
-        ShadowVisualizer visualizer = shadowOf(MusicPlayerActivity.visualizer);
+        ShadowVisualizer visualizer = shadowOf(activity.visualizer);
         visualizer.setSource(new ShadowVisualizer.VisualizerSource() {
             @Override
             public int getWaveForm(byte[] bytes) {

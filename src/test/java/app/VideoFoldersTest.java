@@ -12,10 +12,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -143,6 +145,9 @@ public class VideoFoldersTest extends MediaTest {
         assertTrue(new File(temp.getRoot(), "Clips/a.mp4").exists());
         assertFalse(video.exists());
         assertEquals("Clips|1 Video", rows(list).get(0));
+        for (File scanned : new File[]{video, new File(temp.getRoot(), "Clips/a.mp4")}) {
+            assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(scan -> Uri.fromFile(scanned).equals(scan.getData())));
+        }
 
         new File(temp.getRoot(), "Clips/a.mp4").delete();
         new File(temp.getRoot(), "Clips").delete();
@@ -172,6 +177,7 @@ public class VideoFoldersTest extends MediaTest {
     @Test
     public void theRowShowsTheProgressThatThePlayerSaved() throws Exception {
         File video = media("Movies", "a.mp4", 120000, null);
+        media("Movies", "b.mp4", 120000, null);
         Intent intent = new Intent(app, ActivityFullScreen.class).putExtra("path", video.getPath());
         ActivityController<ActivityFullScreen> player = Robolectric.buildActivity(ActivityFullScreen.class, intent).setup();
         ((android.widget.VideoView) player.get().findViewById(R.id.videoView)).seekTo(30000);
@@ -185,5 +191,12 @@ public class VideoFoldersTest extends MediaTest {
         assertTrue(rows(folder.findViewById(R.id.folderVideoList)).get(0).endsWith("|25%"));
         SeekBar bar = (SeekBar) row(folder.findViewById(R.id.folderVideoList), 0, R.id.progressBar);
         assertEquals(0.25, bar.getProgress() / (double) bar.getMax(), 0.001);
+
+        RecyclerView list = folder.findViewById(R.id.folderVideoList);
+        RecyclerView.ViewHolder recycled = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(recycled, 0);
+        list.getAdapter().bindViewHolder(recycled, 1);
+        assertEquals("", ((TextView) recycled.itemView.findViewById(R.id.progressText)).getText().toString());
+        assertEquals(0, ((SeekBar) recycled.itemView.findViewById(R.id.progressBar)).getProgress());
     }
 }

@@ -137,6 +137,10 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 progressText.setText("" + (Math.round(((float) lastSeen / video.getDuration()) * 100)) + "%");
                 progressBar.setMax(video.getDuration());
                 progressBar.setProgress(lastSeen);
+            } else {
+                // Rows are recycled, so an unwatched video clears what the row showed before.
+                progressText.setText("");
+                progressBar.setProgress(0);
             }
             durationText.setText(MediaUtils.formatDuration(video.getDuration()));
             // The album label is the last path segment: "/sdcard/Movies" shows "Movies".

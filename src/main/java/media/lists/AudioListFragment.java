@@ -51,7 +51,7 @@ public class AudioListFragment extends Fragment implements ItemActionListener {
     int count = 0;
     /**
      * items is rebuilt on every load and backs the adapter. allItems is only appended to here, and
-     * delete and rename index it by each MediaItem's stored position.
+     * delete and rename look up the same MediaItem object in it.
      */
     ArrayList<Object> items = new ArrayList<Object>();
     ArrayList<Object> allItems = new ArrayList<Object>();
@@ -165,17 +165,20 @@ public class AudioListFragment extends Fragment implements ItemActionListener {
     /**
      * Any failure from the retriever, such as an unreadable path, is rethrown unchanged through
      * sneakyThrow to the menu click that called this. The resolution reads "width x height", e.g.
-     * "1920 x 1080".
+     * "1920 x 1080". The retriever is released either way.
      */
     public void showDetails(View view, MediaItem item, int position) {
         try {
             MediaDetails details = new MediaDetails();
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(item.getPath());
-            String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            details.setResolution(width + " x " + height);
-            retriever.release();
+            try {
+                retriever.setDataSource(item.getPath());
+                String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                details.setResolution(width + " x " + height);
+            } finally {
+                retriever.release();
+            }
             details.setName(item.getName());
             details.setPath(item.getPath());
             details.setSize(MediaUtils.formatSize(item.getSize()));
@@ -238,7 +241,7 @@ public class AudioListFragment extends Fragment implements ItemActionListener {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         boolean deleted = deleteFromMediaStore(item);
                         if (deleted) {
-                            allItems.remove(item.getPosition());
+                            allItems.remove(item);
                             items.remove(position);
                             adapter.refresh();
                             Toast.makeText(getActivity(), "Deleted: " + item.getName(), Toast.LENGTH_SHORT).show();
@@ -264,7 +267,7 @@ public class AudioListFragment extends Fragment implements ItemActionListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        int result = grantResults[0];
+        int result = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
     }
 
     /**
@@ -299,9 +302,9 @@ public class AudioListFragment extends Fragment implements ItemActionListener {
                 String newFileName = input.getText().toString().trim();
                 File from = new File(item.getFolderPath(), item.getName());
                 from.setWritable(true);
-                // The new name replaces the title inside the full name, so the extension stays:
-                // "song.mp3" renamed to "tune" becomes "tune.mp3".
-                File to = new File(item.getFolderPath(), item.getName().replace(title, newFileName));
+                // The new name replaces the title at the start of the full name, so the extension
+                // stays: "song.mp3" renamed to "tune" becomes "tune.mp3".
+                File to = new File(item.getFolderPath(), newFileName + item.getName().substring(title.length()));
                 // Checks run in this order: empty input, unchanged name (closes without touching
                 // the file), an existing target, then the rename itself.
                 if (newFileName.isEmpty()) {
@@ -312,13 +315,13 @@ public class AudioListFragment extends Fragment implements ItemActionListener {
                     input.setError("File name already exists");
                 } else {
                     if (from.renameTo(to)) {
-                        ((MediaItem) items.get(position)).setName(item.getName().replace(title, newFileName));
-                        ((MediaItem) items.get(position)).setPath(item.getPath().replace(title, newFileName));
-                        // The items entry is updated first, then mirrored into allItems through
-                        // its stored position.
+                        ((MediaItem) items.get(position)).setName(to.getName());
+                        ((MediaItem) items.get(position)).setPath(to.getPath());
+                        // The items entry is updated first, then mirrored into the same MediaItem
+                        // in allItems.
                         MediaItem media = (MediaItem) items.get(position);
-                        ((MediaItem) allItems.get(media.getPosition())).setName(media.getName());
-                        ((MediaItem) allItems.get(media.getPosition())).setPath(media.getPath());
+                        ((MediaItem) allItems.get(allItems.indexOf(media))).setName(media.getName());
+                        ((MediaItem) allItems.get(allItems.indexOf(media))).setPath(media.getPath());
                         // Both paths are scanned so the media scanner sees that the old file is
                         // gone and indexes the new one.
                         getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(from)));

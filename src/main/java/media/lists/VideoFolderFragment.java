@@ -244,8 +244,9 @@ public class VideoFolderFragment extends Fragment implements ItemActionListener 
     }
 
     /**
-     * Deletes one MediaStore row per file, matched by its "_data" path. A folder with no items
-     * makes no delete call, so deleted stays 0 and nothing is removed from the list.
+     * Deletes one MediaStore row per file, matched by its "_data" path, and counts every row
+     * deleted. A folder with no items makes no delete call, so deleted stays 0 and nothing is
+     * removed from the list.
      */
     public AlertDialog createDeleteDialog(FolderItem folder, int position) {
         return new AlertDialog.Builder(getActivity())
@@ -259,9 +260,9 @@ public class VideoFolderFragment extends Fragment implements ItemActionListener 
                             // The test is case-sensitive, so mediaType "Video" always uses the
                             // video collection.
                             if (mediaType.contains("audio")) {
-                                deleted = getActivity().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{item.getPath()});
+                                deleted += getActivity().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{item.getPath()});
                             } else {
-                                deleted = getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{item.getPath()});
+                                deleted += getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{item.getPath()});
                             }
                         }
                         if (deleted > 0) {
@@ -290,7 +291,7 @@ public class VideoFolderFragment extends Fragment implements ItemActionListener 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        int result = grantResults[0];
+        int result = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
     }
 
     @Override
@@ -354,13 +355,13 @@ public class VideoFolderFragment extends Fragment implements ItemActionListener 
                             // path, and the scan after the update carries the new one. For
                             // example, "/sdcard/Movies/a.mp4" in a folder renamed to "Clips"
                             // becomes "/sdcard/Clips/a.mp4".
-                            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(item.getPath())));
+                            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(item.getPath()))));
                             item.setPath(folder.getPath() + "/" + item.getName());
                             item.setFolderPath(folder.getPath());
                             // Matches loadFolders, where each item's file name holds its folder
                             // name.
                             item.setFileName(newName);
-                            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(item.getPath())));
+                            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(item.getPath()))));
                         }
                         adapter.refresh();
                         close = true;

@@ -229,18 +229,22 @@ public class AllVideoListActivity extends AppCompatActivity {
     public void showFileInfo(View view, MediaItem media, int position)
     {
 
-        // Any Throwable, checked ones included, is rethrown unchanged through rethrowUnchecked.
+        // Any Throwable, checked ones included, is rethrown unchanged through rethrowUnchecked; the
+        // retriever is released either way.
         try{
             MediaDetails details = new MediaDetails();
             MediaMetadataRetriever retriever= new MediaMetadataRetriever();
-            retriever.setDataSource(media.getPath());
+            try {
+                retriever.setDataSource(media.getPath());
 
-            final String height = retriever
-                    .extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            final String width = retriever
-                    .extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            details.setResolution(width + " x " + height);
-            retriever.release();
+                final String height = retriever
+                        .extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                final String width = retriever
+                        .extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                details.setResolution(width + " x " + height);
+            } finally {
+                retriever.release();
+            }
             details.setName(media.getFileName());
             details.setPath(media.getPath());
             details.setDuration(MediaUtils.formatDuration(media.getDuration()));
@@ -350,7 +354,7 @@ public class AllVideoListActivity extends AppCompatActivity {
                 from.setWritable(true);
                 // The extension is kept: title 'clip' and input 'trip' turn 'clip.mp4' into
                 // 'trip.mp4'.
-                File to = new File(item.getFolderPath(), item.getFileName().replace(titleText, inputString));
+                File to = new File(item.getFolderPath(), inputString + item.getFileName().substring(titleText.length()));
 
 
 
@@ -374,9 +378,9 @@ public class AllVideoListActivity extends AppCompatActivity {
                             boolean success = from.renameTo(to);
                             if (success) {
                                 wantToCloseDialog = true;
-                                videos.get(position).setFileName(item.getFileName().replace(titleText, inputString));
+                                videos.get(position).setFileName(to.getName());
                                 videos.get(position).setName(videos.get(position).getFileName());
-                                videos.get(position).setPath(item.getPath().replace(titleText, inputString));
+                                videos.get(position).setPath(to.getPath());
                                 savedPosition= videoListView.getFirstVisiblePosition();
                                 // Both paths are scanned so the media store drops the old entry
                                 // and indexes the new file.
@@ -410,7 +414,7 @@ public class AllVideoListActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int _requestCode, String[] _permissions, int[] _grantResults) {
         super.onRequestPermissionsResult(_requestCode, _permissions, _grantResults);
-        int _grantResult = _grantResults[0];
+        int _grantResult = _grantResults.length > 0 ? _grantResults[0] : PackageManager.PERMISSION_DENIED;
     }
 
 
@@ -457,7 +461,7 @@ public class AllVideoListActivity extends AppCompatActivity {
                     // Removes '/' plus the file name: '/sdcard/Movies/a.mp4' with 'a.mp4' gives
                     // '/sdcard/Movies'.
                     m.setFolderPath(pathVideo.replace("/"+fileName,""));
-                   m.setFolderName(m.getPath().substring(m.getPath().lastIndexOf("/")+1));
+                   m.setFolderName(m.getFolderPath().substring(m.getFolderPath().lastIndexOf("/")+1));
                    videos.add(m);
                 }
             }

@@ -53,19 +53,19 @@ public class MusicPlayerActivity  extends AppCompatActivity {
     MediaItem currentItem;
     int  currentIndex;
     /**
-     * Static, so it is shared by every instance of this activity. releaseVisualizer must run
-     * before a new Visualizer is assigned, or the old one is never released.
+     * releaseVisualizer must run before a new Visualizer is assigned, or the old one is never
+     * released.
      */
-    static VisualizerView visualizerView;
-    public static Visualizer visualizer;
+    VisualizerView visualizerView;
+    public Visualizer visualizer;
     MarqueeToolbar toolbar;
 
     public Handler handler = new Handler();
     public double currentPosition = 0;
 
     /**
-     * Reposts itself every 100 ms while no exception occurs. Any throw, such as from a nulled
-     * mediaPlayer after onBackPressed, skips the repost and ends the loop.
+     * Reposts itself every 100 ms while no exception occurs. Any throw skips the repost and ends
+     * the loop; leaving the screen removes it from the handler.
      */
     public Runnable progressRunnable = new Runnable() {
 
@@ -177,7 +177,7 @@ public class MusicPlayerActivity  extends AppCompatActivity {
 
     /**
      * Switches to items[itemIndex]. reset returns the player to Idle, which setDataSource
-     * requires. prepareAsync returns before preparation ends, so playback is started later by the
+     * requires. prepare returns once the player is prepared, and playback is started later by the
      * delayed click. Load failures are only printed, and the UI is updated anyway.
      */
     public  void  playItem(int itemIndex)
@@ -191,7 +191,7 @@ public class MusicPlayerActivity  extends AppCompatActivity {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(currentItem.getPath());
 
-            mediaPlayer.prepareAsync();
+            mediaPlayer.prepare();
             mediaPlayer.seekTo(100);
 
         } catch (IllegalArgumentException e) {
@@ -216,8 +216,8 @@ public class MusicPlayerActivity  extends AppCompatActivity {
 
             visualizerView.link(mediaPlayer);
 
-            // The delay gives prepareAsync time to finish before performClick calls start.
-            playButton.postDelayed(new Runnable() {
+            // Posted on the activity's handler, so leaving the screen can cancel it.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     MusicPlayerActivity.this.addRenderers();
@@ -295,8 +295,10 @@ public class MusicPlayerActivity  extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        // Cancels the progress loop and a pending delayed start before the player goes.
+        handler.removeCallbacksAndMessages(null);
 
-        // Only a playing player is stopped and released here.
+        // Only a playing player is stopped and released here; onDestroy releases it otherwise.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 
             if (visualizer != null )
@@ -441,7 +443,7 @@ public class MusicPlayerActivity  extends AppCompatActivity {
         try {
             mediaPlayer.setDataSource(currentItem.getPath());
 
-            mediaPlayer.prepareAsync();
+            mediaPlayer.prepare();
             mediaPlayer.seekTo(100);
 
         } catch (IllegalArgumentException e) {
@@ -457,7 +459,7 @@ public class MusicPlayerActivity  extends AppCompatActivity {
         // Without the permission, onCreate stops here with the player prepared but not started. A
         // grant recreates the activity.
         if(setupVisualizer()==false) return;
-        playButton.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 visualizerView.link(mediaPlayer);
@@ -517,6 +519,17 @@ public class MusicPlayerActivity  extends AppCompatActivity {
             }
         }
     }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        releaseVisualizer();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();
