@@ -25,10 +25,10 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     String itemLabel;
     public ItemActionListener listener;
 
-    public FolderAdapter(Context context, String itl, ArrayList<Object> customFolderList, ItemActionListener aClickListener) {
-        this.folders = customFolderList;
-        itemLabel = itl;
-        listener = aClickListener;
+    public FolderAdapter(Context context, String itemLabel, ArrayList<Object> folderList, ItemActionListener clickListener) {
+        this.folders = folderList;
+        this.itemLabel = itemLabel;
+        listener = clickListener;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             nameText = itemView.findViewById(R.id.folder_name);
             countText = itemView.findViewById(R.id.no_of_videos);
             itemRow = itemView.findViewById(R.id.folder_item_row);
-            optionsButton = (ImageView) itemView.findViewById(R.id.folder_options);
+            optionsButton = itemView.findViewById(R.id.folder_options);
         }
 
         public void bind(final int pos, final FolderItem item) {

@@ -50,7 +50,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.music_list_item, parent, false);
-        return new MusicViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.music_list_item, parent, false));
+        return new MusicViewHolder(view);
     }
 
     @Override
@@ -69,11 +69,11 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public MusicViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.txtTitle);
-            infoText = (TextView) itemView.findViewById(R.id.txt_music_info);
-            durationText = (TextView) itemView.findViewById(R.id.txtduration);
-            iconView = (ImageView) itemView.findViewById(R.id.imgIcon);
-            itemRow = (View) itemView.findViewById(R.id.music_item_row);
+            titleText = itemView.findViewById(R.id.txtTitle);
+            infoText = itemView.findViewById(R.id.txt_music_info);
+            durationText = itemView.findViewById(R.id.txtduration);
+            iconView = itemView.findViewById(R.id.imgIcon);
+            itemRow = itemView.findViewById(R.id.music_item_row);
         }
 
         public void bind(final int pos, final MediaItem song) {

@@ -49,7 +49,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                 int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_list_item, parent, false);
-        return new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.video_list_item, parent, false));
+        return new VideoViewHolder(view);
     }
 
 
@@ -72,17 +72,17 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.txtTitle);
-            durationText = (TextView) itemView.findViewById(R.id.txtduration);
-            thumbnail = (ImageView) itemView.findViewById(R.id.imgIcon);
-            itemRow = (View) itemView.findViewById(R.id.video_item_row);
-            sizeText = (TextView) itemView.findViewById(R.id.videosiz);
-            optionsButton = (ImageView) itemView.findViewById(R.id.video_options);
-            albumText = (TextView) itemView.findViewById(R.id.songAlbum);
-            progressText = (TextView) itemView.findViewById(R.id.progressText);
-            progressBar = (SeekBar) itemView.findViewById(R.id.progressBar);
+            titleText = itemView.findViewById(R.id.txtTitle);
+            durationText = itemView.findViewById(R.id.txtduration);
+            thumbnail = itemView.findViewById(R.id.imgIcon);
+            itemRow = itemView.findViewById(R.id.video_item_row);
+            sizeText = itemView.findViewById(R.id.videosiz);
+            optionsButton = itemView.findViewById(R.id.video_options);
+            albumText = itemView.findViewById(R.id.songAlbum);
+            progressText = itemView.findViewById(R.id.progressText);
+            progressBar = itemView.findViewById(R.id.progressBar);
             // Clips the thumbnail to its background outline, which is available from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 thumbnail.setClipToOutline(true);
             }
         }
@@ -151,7 +151,6 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Sizes truncate at each 1024 step and MB is used only above 1: a 1.9 MB file is 1945
             // KB, giving 1 MB, so it shows "1945 KB". A missing file has length 0 and shows "0
             // KB".
-            long kb = file.length() / 1024;
             long lengthKb = file.length() / 1024;
             long lengthMb = lengthKb / 1024;
             if (lengthMb > 1) {

@@ -158,7 +158,7 @@ public class AudioListFragment extends Fragment implements ItemActionListener {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The view must be found before setupList, which attaches the adapter to it.
-        recyclerView = (RecyclerView) view.findViewById(R.id.PhoneVideoList);
+        recyclerView = view.findViewById(R.id.PhoneVideoList);
         setupList();
     }
 
@@ -183,7 +183,7 @@ public class AudioListFragment extends Fragment implements ItemActionListener {
             details.setPath(item.getPath());
             details.setSize(MediaUtils.formatSize(item.getSize()));
             details.setDuration(MediaUtils.formatDuration(item.getDuration()));
-            InfoDialog infoDialog = new InfoDialog(getActivity(), details);
+            new InfoDialog(getActivity(), details);
         } catch (Throwable th) {
             // sneakyThrow never returns. The throw keyword only tells the compiler that this block
             // ends here.
@@ -267,7 +267,6 @@ public class AudioListFragment extends Fragment implements ItemActionListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        int result = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
     }
 
     /**
@@ -298,7 +297,7 @@ public class AudioListFragment extends Fragment implements ItemActionListener {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Boolean close = false;
+                boolean close = false;
                 String newFileName = input.getText().toString().trim();
                 File from = new File(item.getFolderPath(), item.getName());
                 from.setWritable(true);

@@ -1,6 +1,7 @@
 package media.lists;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -193,20 +194,20 @@ public class VideoFolderFragment extends Fragment implements ItemActionListener 
         // Nothing is loaded here. onResume runs after this and calls reload, so mediaType and both
         // views are set by then.
         mediaType = "Video";
-        recyclerView = (RecyclerView) view.findViewById(R.id.folderListView);
+        recyclerView = view.findViewById(R.id.folderListView);
         emptyView = view.findViewById(R.id.empty_message);
     }
 
     public void showDetails(View view, FolderItem folder, int position) {
-        final FolderDetailsDialog dialog = new FolderDetailsDialog(getActivity(), folder);
+        new FolderDetailsDialog(getActivity(), folder);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1002 is the request code from onItemClick, and -1 is Activity.RESULT_OK. The list is
-        // rebuilt so counts and totals reflect changes made in the opened folder.
-        if (requestCode == 1002 && resultCode == -1) {
+        // 1002 is the request code from onItemClick. The list is rebuilt so counts and totals
+        // reflect changes made in the opened folder.
+        if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
             setupList();
         }
     }
@@ -291,7 +292,6 @@ public class VideoFolderFragment extends Fragment implements ItemActionListener 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        int result = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
     }
 
     @Override
@@ -329,7 +329,7 @@ public class VideoFolderFragment extends Fragment implements ItemActionListener 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Boolean close = false;
+                boolean close = false;
                 String newName = input.getText().toString().trim();
                 File from = new File(parentPath, folder.getName());
                 from.setWritable(true);
