@@ -93,7 +93,7 @@ public class MaterialResources {
 
         // Reached only when no resource id produced a list. -1 is the unset marker, so a plain
         // white color, which is also -1, falls through to getColorStateList.
-        if (Build.VERSION.SDK_INT <= 15) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // On API 15 and lower, read a plain color directly.
             int defaultColor = attributes.getColor(index, -1);
             if (defaultColor != -1) {
@@ -119,7 +119,7 @@ public class MaterialResources {
             }
         }
 
-        if (Build.VERSION.SDK_INT <= 15) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // On API 15 and lower, read a plain color directly.
             int defaultColor = tintTypedArray.getColor(index, -1);
             if (defaultColor != -1) {

@@ -11,6 +11,7 @@ import android.text.TextPaint;
 import android.util.Log;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 
 import com.google.android.material.resources.TextAppearanceConfig;
 import com.google.android.material.resources.TextAppearanceFontCallback;
@@ -69,7 +70,7 @@ public class TextAppearance {
         appearance.recycle();
 
         // Letter spacing is read only on API 21 and up, where TextPaint.setLetterSpacing exists.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TypedArray materialAppearance =
                     context.obtainStyledAttributes(id, R.styleable.MaterialTextAppearance);
             this.hasLetterSpacing =
@@ -197,12 +198,11 @@ public class TextAppearance {
                     null);
         } catch (Resources.NotFoundException e) {
             fontResolved = true;
-            // A missing resource reports reason 1; any other exception reports -3.
-            callback.onFontRetrievalFailed(1);
+            callback.onFontRetrievalFailed(FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND);
         } catch (Exception e) {
             Log.d("TextAppearance", "Error loading font " + fontFamily, e);
             fontResolved = true;
-            callback.onFontRetrievalFailed(-3);
+            callback.onFontRetrievalFailed(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
         }
     }
 
@@ -215,22 +215,17 @@ public class TextAppearance {
         // Set the typeface
         applyFont(context, textPaint, callback);
         // Set the color
-        ColorStateList textColor = this.textColor;
         // Color follows the paint's drawableState; with no textColor the text is black.
         textPaint.setColor(
                 textColor != null
                         ? textColor.getColorForState(textPaint.drawableState, textColor.getDefaultColor())
                         : Color.BLACK);
         // Set the shadow
-        float radius = this.shadowRadius;
-        float dx = this.shadowDx;
-        float dy = this.shadowDy;
-        ColorStateList shadowColor = this.shadowColor;
         // Without a shadowColor the shadow is transparent and draws nothing.
         textPaint.setShadowLayer(
-                radius,
-                dx,
-                dy,
+                shadowRadius,
+                shadowDx,
+                shadowDy,
                 shadowColor != null
                         ? shadowColor.getColorForState(textPaint.drawableState, shadowColor.getDefaultColor())
                         : Color.TRANSPARENT);
@@ -290,7 +285,7 @@ public class TextAppearance {
         // Size and letter spacing are reapplied on every call, overriding earlier values on the
         // paint.
         textPaint.setTextSize(textSize);
-        if (Build.VERSION.SDK_INT >= 21 && hasLetterSpacing) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && hasLetterSpacing) {
             textPaint.setLetterSpacing(letterSpacing);
         }
     }

@@ -46,18 +46,18 @@ public class MaterialCheckBox extends AppCompatCheckBox {
 
         // Attributes are read from getContext(), the context handed to super, not from the
         // constructor parameter.
-        Context context2 = getContext();
+        Context themedContext = getContext();
 
         TypedArray a =
                 ThemeEnforcement.obtainStyledAttributes(
-                        context2,
+                        themedContext,
                         attrs,
                         R.styleable.MaterialCheckBox,
                         defStyleAttr,
                         defStyleRes);
         if (a.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
             CompoundButtonCompat.setButtonTintList(
-                    this, MaterialResources.getColorStateList(context2, a, R.styleable.MaterialCheckBox_buttonTint));
+                    this, MaterialResources.getColorStateList(themedContext, a, R.styleable.MaterialCheckBox_buttonTint));
         }
         // The flag is only stored here; the theme tint is applied later, in onAttachedToWindow.
         useMaterialThemeColors = a.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
