@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -54,7 +55,7 @@ public class ActivityFullScreen extends AppCompatActivity
     SeekBar volumeSeekBar;
     public static String lastPath;
     public static int lastIndex;
-    public static int savedValue;
+    public static int openedFrom;
     int screenHeight;
     int screenWidth;
     int initialBrightness;
@@ -338,7 +339,7 @@ public class ActivityFullScreen extends AppCompatActivity
                     cropMode = 1;
                 }
                 // Hides the sizeText label 700 ms after each change.
-                hideRewindLabelLater();
+                hideSizeTextLater();
             }
         });
         scrollButton.setOnClickListener(new View.OnClickListener() {
@@ -428,7 +429,7 @@ public class ActivityFullScreen extends AppCompatActivity
      * brightness.
      */
     private void setupBrightness() {
-        initialBrightness = Settings.System.getInt(getApplicationContext().getContentResolver(), "screen_brightness", 0);
+        initialBrightness = Settings.System.getInt(getApplicationContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
         brightnessSeekBar.setProgress(initialBrightness);
         brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -607,8 +608,8 @@ public class ActivityFullScreen extends AppCompatActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
+        // Must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_full_screen);
@@ -651,12 +652,12 @@ public class ActivityFullScreen extends AppCompatActivity
         // GestureDetector distances are previous minus current, so positive distanceY means the
         // finger moved up. Positive distanceX means it moved left. Each qualifying event changes
         // the level by one step: 1 volume step, or 3 brightness progress.
-        float keyThreshold = 11.0f;
+        float levelThreshold = 11.0f;
         // The side is chosen by where the drag started (e1), not where the finger is now.
         float halfWidth = frameLayout.getWidth() / 2.0f;
         if (unlocked) {
             // Vertical drag on the right half changes the volume
-            if (distanceY > keyThreshold && e1.getX() > halfWidth && !seeking) {
+            if (distanceY > levelThreshold && e1.getX() > halfWidth && !seeking) {
                 // gestureActive blocks seeking, and seeking blocks level changes, so a single drag
                 // does one thing until ACTION_UP clears both flags.
                 gestureActive = true;
@@ -668,7 +669,7 @@ public class ActivityFullScreen extends AppCompatActivity
                 volumeText.setText("" + volumeSeekBar.getProgress());
                 return true;
             }
-            if (-distanceY > keyThreshold && e1.getX() > halfWidth && !seeking) {
+            if (-distanceY > levelThreshold && e1.getX() > halfWidth && !seeking) {
                 gestureActive = true;
                 brightnessLayout.setVisibility(View.GONE);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
@@ -679,7 +680,7 @@ public class ActivityFullScreen extends AppCompatActivity
                 return true;
             }
             // Vertical drag on the left half changes the brightness
-            if (distanceY > keyThreshold && e1.getX() < halfWidth && !seeking) {
+            if (distanceY > levelThreshold && e1.getX() < halfWidth && !seeking) {
                 gestureActive = true;
                 volumeLayout.setVisibility(View.GONE);
                 brightnessSeekBar.setProgress(brightnessSeekBar.getProgress() + 3);
@@ -690,7 +691,7 @@ public class ActivityFullScreen extends AppCompatActivity
             }
             // This branch does not return, but gestureActive is already true, so the seek checks
             // below are skipped.
-            if (-distanceY > keyThreshold && e1.getX() < halfWidth && !seeking) {
+            if (-distanceY > levelThreshold && e1.getX() < halfWidth && !seeking) {
                 gestureActive = true;
                 volumeLayout.setVisibility(View.GONE);
                 brightnessSeekBar.setProgress(brightnessSeekBar.getProgress() - 3);
@@ -846,14 +847,14 @@ public class ActivityFullScreen extends AppCompatActivity
     public String formatTime(int millis) {
         int seconds = (millis / 1000) % 60;
         int minutes = (millis / 1000) / 60;
-        String result = ((int) minutes) + ":";
+        String result = minutes + ":";
         if (seconds < 10) {
             result += "0";
         }
         return result + seconds;
     }
 
-    public void hideRewindLabelLater() {
+    public void hideSizeTextLater() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -894,7 +895,6 @@ public class ActivityFullScreen extends AppCompatActivity
     public void updateProgress() {
         seekbar.setProgress(videoView.getCurrentPosition());
         if (videoView.isPlaying()) {
-            int delay = 1;
             Runnable runnable = new Runnable() {
                 public void run() {
                     updateProgress();
@@ -903,7 +903,7 @@ public class ActivityFullScreen extends AppCompatActivity
                     rightText.setText("- " + formatTime(videoView.getDuration() - videoView.getCurrentPosition()));
                 }
             };
-            handler.postDelayed(runnable, delay);
+            handler.postDelayed(runnable, 1);
         }
     }
 
@@ -947,15 +947,11 @@ public class ActivityFullScreen extends AppCompatActivity
      * that one.
      */
     public void scheduleHideControls() {
-        HideControlsRunnable hideControlsRunnable = new HideControlsRunnable();
-        hideControlsTask = hideControlsRunnable;
-        controlsHandler.postDelayed(hideControlsRunnable, 6000);
+        hideControlsTask = new HideControlsRunnable();
+        controlsHandler.postDelayed(hideControlsTask, 6000);
     }
 
     private class HideControlsRunnable implements Runnable {
-        HideControlsRunnable() {
-        }
-
         @Override
         public void run() {
             // The automatic hide also removes the lock button.

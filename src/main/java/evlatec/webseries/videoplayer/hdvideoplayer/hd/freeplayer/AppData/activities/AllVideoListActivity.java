@@ -121,7 +121,7 @@ public class AllVideoListActivity extends AppCompatActivity {
                 PlayerHolder.mediaPlayer.release();
                 PlayerHolder.mediaPlayer = null;
             }
-            ActivityFullScreen.savedValue = 2;
+            ActivityFullScreen.openedFrom = 2;
             ActivityFullScreen.lastPath = selectedFolder;
             // commit() writes synchronously before returning.
             saveStringPreference("videoPath", videos.get(position).getPath(),  getApplicationContext());
@@ -131,7 +131,7 @@ public class AllVideoListActivity extends AppCompatActivity {
 
 
     public void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -168,7 +168,7 @@ public class AllVideoListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video_list);
         setupToolbar();
         toolbar.setTitle("All Videos");
-        videoListView = (ListView)findViewById(R.id.PhoneVideoList);
+        videoListView = findViewById(R.id.PhoneVideoList);
         loadVideos();
         onListReady();
     }
@@ -177,12 +177,12 @@ public class AllVideoListActivity extends AppCompatActivity {
 
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem _item) {
-        if (_item.getItemId() == android.R.id.home) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
         }
-        return super.onOptionsItemSelected(_item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -229,7 +229,7 @@ public class AllVideoListActivity extends AppCompatActivity {
     public void showFileInfo(View view, MediaItem media, int position)
     {
 
-        // Any Throwable, checked ones included, is rethrown unchanged through rethrowUnchecked; the
+        // Any Throwable, checked ones included, is rethrown unchanged through sneakyThrow; the
         // retriever is released either way.
         try{
             MediaDetails details = new MediaDetails();
@@ -251,7 +251,7 @@ public class AllVideoListActivity extends AppCompatActivity {
             details.setSize(MediaUtils.formatSize(media.getSize()));
             new InfoDialog(this, details);
         } catch(Throwable t){
-            throw rethrowUnchecked(t);
+            throw sneakyThrow(t);
         }
 
 
@@ -260,7 +260,7 @@ public class AllVideoListActivity extends AppCompatActivity {
 
     // Rethrows any throwable without wrapping it or declaring it.
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 
@@ -304,8 +304,7 @@ public class AllVideoListActivity extends AppCompatActivity {
                     }
                 });
 
-        final AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
 
@@ -347,7 +346,7 @@ public class AllVideoListActivity extends AppCompatActivity {
         renameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Boolean wantToCloseDialog = false;
+                boolean wantToCloseDialog = false;
                 String inputString = input.getText().toString().trim();
 
                 File from = new File(item.getFolderPath(), item.getFileName());
@@ -412,9 +411,8 @@ public class AllVideoListActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int _requestCode, String[] _permissions, int[] _grantResults) {
-        super.onRequestPermissionsResult(_requestCode, _permissions, _grantResults);
-        int _grantResult = _grantResults.length > 0 ? _grantResults[0] : PackageManager.PERMISSION_DENIED;
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
 

@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -75,15 +74,15 @@ public class MusicPlayerActivity  extends AppCompatActivity {
                 currentPosition = mediaPlayer.getCurrentPosition();
                 seekBar.setProgress((int) currentPosition);
 
-                double timeRemaining = currentPosition;
+                double elapsed = currentPosition;
 
                 // Splits milliseconds into h/m/s. For example, 3,725,000 ms gives 1 h, 2 min, 5 s,
                 // shown as "01:02:05". 125,000 ms gives 0 h and is shown as "02:05".
-                int hours = (int) (timeRemaining / (1000 * 60 * 60));
-                timeRemaining = timeRemaining % (1000 * 60 * 60);
-                int minutes = (int) (timeRemaining / (1000 * 60));
-                timeRemaining = timeRemaining % (1000 * 60);
-                int seconds = (int) ((timeRemaining / 1000));
+                int hours = (int) (elapsed / (1000 * 60 * 60));
+                elapsed = elapsed % (1000 * 60 * 60);
+                int minutes = (int) (elapsed / (1000 * 60));
+                elapsed = elapsed % (1000 * 60);
+                int seconds = (int) ((elapsed / 1000));
 
                 startTimeView.setText(hours > 0 ? String.format("%02d:%02d:%02d", hours, minutes, seconds) : String.format("%02d:%02d", minutes, seconds));
 
@@ -138,7 +137,7 @@ public class MusicPlayerActivity  extends AppCompatActivity {
 
         if(checkAudioPermission()==false)
             return  false;
-        visualizerView = (VisualizerView) findViewById(R.id.mVisualizerView);
+        visualizerView = findViewById(R.id.mVisualizerView);
         visualizer = new Visualizer(mediaPlayer.getAudioSessionId());
         // The capture size can only be changed while the Visualizer is disabled.
         visualizer.setEnabled(false);
@@ -210,7 +209,7 @@ public class MusicPlayerActivity  extends AppCompatActivity {
         pauseButton.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.INVISIBLE);
 
-        // Released before setupVisualizer replaces the static field for the same player session.
+        // Released before setupVisualizer replaces the field for the same player session.
         releaseVisualizer();
         if(setupVisualizer()) {
 
@@ -319,14 +318,13 @@ public class MusicPlayerActivity  extends AppCompatActivity {
         setContentView(R.layout.activity_audioplayercontrols);
 
         setupToolbar();
-        playButton = (ImageView) findViewById(R.id.playy);
-        pauseButton = (ImageView) findViewById(R.id.pausee);
-        startTimeView = (TextView) findViewById(R.id.starttime);
-        finalTimeView = (TextView) findViewById(R.id.final_timing);
-        seekBar = (SeekBar) findViewById(R.id.music_seek);
-        forwardButton = (ImageView) findViewById(R.id.forward_btn);
-        rewindButton = (ImageView) findViewById(R.id.rewind_btn);
-        LinearLayout LL=(LinearLayout) findViewById(R.id.linearLayoutPlayer);
+        playButton = findViewById(R.id.playy);
+        pauseButton = findViewById(R.id.pausee);
+        startTimeView = findViewById(R.id.starttime);
+        finalTimeView = findViewById(R.id.final_timing);
+        seekBar = findViewById(R.id.music_seek);
+        forwardButton = findViewById(R.id.forward_btn);
+        rewindButton = findViewById(R.id.rewind_btn);
          //seekbar initial set
         seekBar.setEnabled(false);
 
@@ -340,7 +338,7 @@ public class MusicPlayerActivity  extends AppCompatActivity {
 
         // Expects "FOLDER_ITEMS" as an ArrayList<MediaItem> and "ITEM_POSITION" as a valid index
         // into it. Otherwise items.get throws.
-        items = (ArrayList<MediaItem>) getIntent().getSerializableExtra("FOLDER_ITEMS");;
+        items = (ArrayList<MediaItem>) getIntent().getSerializableExtra("FOLDER_ITEMS");
         currentIndex = getIntent().getIntExtra("ITEM_POSITION", 0);
 
         currentItem = items.get(currentIndex);

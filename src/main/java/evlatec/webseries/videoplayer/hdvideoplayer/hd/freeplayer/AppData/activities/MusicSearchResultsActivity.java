@@ -48,7 +48,7 @@ public class MusicSearchResultsActivity extends AppCompatActivity {
     }
     public  void  setupToolbar()
     {
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
         ActionBar actionbar = getSupportActionBar();
         actionbar.setDisplayHomeAsUpEnabled(true);
@@ -100,20 +100,20 @@ public class MusicSearchResultsActivity extends AppCompatActivity {
 
                 if (query.isEmpty() == false) {
                     // loop through folders
-                    for(int column_index=0; column_index < allFolders.size(); column_index++) {
+                    for(int folderIndex=0; folderIndex < allFolders.size(); folderIndex++) {
                         //  loop through media items in this folder
-                        for (int row_index = 0; row_index < allFolders.get(column_index).size(); row_index++) {
+                        for (int itemIndex = 0; itemIndex < allFolders.get(folderIndex).size(); itemIndex++) {
                             // check if the search term is in the title
-                            if (allFolders.get(column_index).get(row_index).getTitle().toLowerCase()
+                            if (allFolders.get(folderIndex).get(itemIndex).getTitle().toLowerCase()
                                     .contains(query.toLowerCase())) {
 
                                 // Stores the folder and position in the shared MediaItem so a
                                 // click can find its folder. For example, a match in folder 2 at
                                 // row 7 stores folderIndex 2 and itemPosition 7.
-                                allFolders.get(column_index).get(row_index).setFolderIndex(column_index);
-                                allFolders.get(column_index).get(row_index).setItemPosition(row_index);
+                                allFolders.get(folderIndex).get(itemIndex).setFolderIndex(folderIndex);
+                                allFolders.get(folderIndex).get(itemIndex).setItemPosition(itemIndex);
 
-                                searchResults.add(allFolders.get(column_index).get(row_index));
+                                searchResults.add(allFolders.get(folderIndex).get(itemIndex));
                             }
                         }
                     }

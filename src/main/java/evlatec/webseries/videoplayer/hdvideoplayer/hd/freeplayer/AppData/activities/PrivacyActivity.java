@@ -2,7 +2,6 @@ package evlatec.webseries.videoplayer.hdvideoplayer.hd.freeplayer.AppData.activi
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.util.SparseIntArray;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -13,7 +12,6 @@ public abstract  class PrivacyActivity extends AppCompatActivity {
     public  void
     onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SparseIntArray refreshList = new SparseIntArray();
     }
 
     @Override

@@ -23,6 +23,9 @@ import evlatec.webseries.videoplayer.hdvideoplayer.hd.freeplayer.R;
 import java.util.ArrayList;
 
 import androidx.core.view.MenuItemCompat;
+import models.FolderItem;
+import models.MediaItem;
+import service.PlayerHolder;
 
 public class VideoSearchResultsActivity extends AppCompatActivity {
 
@@ -32,9 +35,9 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
     TextView emptyMessage;
     private Cursor cursor;
 
-    ArrayList<models.MediaItem> results = new ArrayList<>();
-    public static ArrayList<models.FolderItem> folders;
-    ArrayList<ArrayList<models.MediaItem>> groupedVideos = new ArrayList<>();
+    ArrayList<MediaItem> results = new ArrayList<>();
+    public static ArrayList<FolderItem> folders;
+    ArrayList<ArrayList<MediaItem>> groupedVideos = new ArrayList<>();
 
     SearchView searchView;
 
@@ -71,42 +74,41 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
         // An empty result or a null cursor leaves both lists empty.
         if (cursor != null && videoCount > 0) {
             while (cursor.moveToNext()) {
-                models.FolderItem tmp = new models.FolderItem();
-                models.MediaItem tmp2 = new models.MediaItem();
+                FolderItem folder = new FolderItem();
+                MediaItem video = new MediaItem();
                 boolean isOld = false;
 
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                 String name = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
 
-                tmp2.setId(cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID)));
-                tmp2.setSize(cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE)));
-                tmp2.setDuration(cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)));
-                tmp2.setName(name);
-                tmp2.setPath(path);
+                video.setId(cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID)));
+                video.setSize(cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE)));
+                video.setDuration(cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)));
+                video.setName(name);
+                video.setPath(path);
 
                 // The folder path is the file path with "/" + display name removed. For example,
                 // "/sdcard/Movies/a.mp4" with name "a.mp4" gives "/sdcard/Movies", and the folder
                 // name becomes "Movies".
-                tmp.setPath(path.replace("/" + name, ""));
-                tmp2.setFolderPath(tmp.getPath());
-                String p = tmp.getPath();
-                tmp.setName(p.substring(tmp.getPath().lastIndexOf("/") + 1));
-                tmp2.setFolderName(tmp.getName());
+                folder.setPath(path.replace("/" + name, ""));
+                video.setFolderPath(folder.getPath());
+                folder.setName(folder.getPath().substring(folder.getPath().lastIndexOf("/") + 1));
+                video.setFolderName(folder.getName());
 
                 int j = 0;
                 // This is a linear scan by exact path string, so paths differing only in case or a
                 // trailing slash count as separate folders.
-                for (models.FolderItem f : folders) {
-                    if (f.getPath().equals(tmp.getPath())) {
+                for (FolderItem f : folders) {
+                    if (f.getPath().equals(folder.getPath())) {
                         isOld = true;
                         f.setCount(f.getCount() + 1);
 
-                        f.setTotalSize(f.getTotalSize() + tmp2.getSize());
-                        f.setTotalDuration(f.getTotalDuration() + tmp2.getDuration());
+                        f.setTotalSize(f.getTotalSize() + video.getSize());
+                        f.setTotalDuration(f.getTotalDuration() + video.getDuration());
 
                         // j is the index of the matching folder, which is valid because of the
                         // parallel-list rule above.
-                        groupedVideos.get(j).add(tmp2);
+                        groupedVideos.get(j).add(video);
 
                         break;
                     }
@@ -116,14 +118,14 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
                 if (!isOld) {
                     // A new group is appended at index i, the same position the folder takes in
                     // folders.add below.
-                    groupedVideos.add(new ArrayList());
-                    groupedVideos.get(i).add(tmp2);
+                    groupedVideos.add(new ArrayList<MediaItem>());
+                    groupedVideos.get(i).add(video);
                     ++i;
 
-                    tmp.setTotalSize(tmp.getTotalSize() + tmp2.getSize());
-                    tmp.setTotalDuration(tmp.getTotalDuration() + tmp2.getDuration());
+                    folder.setTotalSize(folder.getTotalSize() + video.getSize());
+                    folder.setTotalDuration(folder.getTotalDuration() + video.getDuration());
 
-                    folders.add(tmp);
+                    folders.add(folder);
                 }
 
             }
@@ -132,7 +134,7 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
 
 
     public void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
@@ -145,8 +147,8 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_results);
-        videoList = (ListView) findViewById(R.id.PhoneVideoList);
-        emptyMessage = (TextView)findViewById(R.id.empty_message);
+        videoList = findViewById(R.id.PhoneVideoList);
+        emptyMessage = findViewById(R.id.empty_message);
         loadVideos();
         setupToolbar();
     }
@@ -271,13 +273,13 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
                     i.putExtra("FILES_TO_SEND", results);
 	                startActivity(i);
                     //Release player memory:
-                    if (service.PlayerHolder.mediaPlayer != null) {
-                        service.PlayerHolder.mediaPlayer.stop();
-                        service.PlayerHolder.mediaPlayer.release();
-                        service.PlayerHolder.mediaPlayer = null;
+                    if (PlayerHolder.mediaPlayer != null) {
+                        PlayerHolder.mediaPlayer.stop();
+                        PlayerHolder.mediaPlayer.release();
+                        PlayerHolder.mediaPlayer = null;
                     }
 
-			        ActivityFullScreen.savedValue = 1;
+			        ActivityFullScreen.openedFrom = 1;
 		}
 	};
 }
